@@ -435,9 +435,9 @@ public class SongActEdit extends AppCompatActivity
         updateDisplay();
         setSupportActionBar(mToolbar);
         new LoadSongsTask(this).execute();
-        a().a().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.findViewById(R.id.toolbar_title);
-        a().a().a();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // The display timer first runs 100 ms after creation.
         this.mHandler.postDelayed(this.mTimerRunnable, 100L);
         MyApplication.currentScreen = 6;
@@ -939,7 +939,6 @@ public class SongActEdit extends AppCompatActivity
             if (adView != null) {
                 adView.resume();
             }
-            previewInterrupted = false;
             MyApplication.currentScreen = 6;
         }
     }
@@ -950,8 +949,8 @@ public class SongActEdit extends AppCompatActivity
             adView.pause();
         }
         super.onPause();
-        // Pausing the activity pauses a running preview and flags it as interrupted for onResume
-        // and the play button.
+        // Pausing the activity pauses a running preview and flags it as interrupted for the play
+        // button.
         if (previewPlayer != null && previewPlayer.isPlaying()) {
             previewPlayer.pause();
             previewPlaying = false;
