@@ -32,7 +32,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,9 +45,7 @@ import java.util.function.BooleanSupplier;
 public class Device {
     @Test
     public void start() throws Exception {
-        File[] songs = new File(System.getProperty("songs")).listFiles();
-        Arrays.sort(songs);
-        addSongs(songs);
+        addSongs(new File(System.getProperty("songs")).listFiles());
         Activity activity = startLauncher().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View screen = activity.getWindow().getDecorView();
