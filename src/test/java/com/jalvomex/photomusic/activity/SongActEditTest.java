@@ -77,6 +77,17 @@ public class SongActEditTest {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
+    private static List<String> storedTitles(String path) {
+        List<String> titles = new ArrayList<>();
+        try (Cursor row = resolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title"},
+                "_data = ?", new String[]{path}, null)) {
+            while (row.moveToNext()) {
+                titles.add(row.getString(0));
+            }
+        }
+        return titles;
+    }
+
     private static SongActEdit start(File... files) throws Exception {
         Device.addSongs(files);
         return (SongActEdit) Device.startLauncher().get();
@@ -242,16 +253,9 @@ public class SongActEditTest {
         assertEquals(new File(AudioFileUtils.outputDir, "temp1.mp3").getAbsolutePath(), path);
         assertEquals(2000, AudioFileUtils.getDuration(path), 100);
         assertEquals("32000", probe(path, "stream=bit_rate"));
-        Cursor row = resolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title"}, "_data = ?",
-                new String[]{path}, null);
-        assertTrue(row.moveToFirst());
-        assertEquals("Bravo", row.getString(0));
+        assertEquals(Arrays.asList("Bravo"), storedTitles(path));
         SongActEdit.addToMediaStore(edit, path, "Again");
-        row = resolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title"}, "_data = ?",
-                new String[]{path}, null);
-        assertEquals(1, row.getCount());
-        assertTrue(row.moveToFirst());
-        assertEquals("Again", row.getString(0));
+        assertEquals(Arrays.asList("Again"), storedTitles(path));
     }
 
     @Test
