@@ -236,6 +236,9 @@ public class SongActEdit extends AppCompatActivity
                 cursor.close();
                 added = true;
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                         contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)));
                 added = true;
@@ -319,7 +322,8 @@ public class SongActEdit extends AppCompatActivity
             try {
                 ffmpeg.execute(cmd, new TrimResponseHandler(this));
             } catch (Exception e) {
-                // ignored
+                progressDialog.dismiss();
+                Toast.makeText(this, "failed", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, "failed", Toast.LENGTH_SHORT).show();
@@ -464,6 +468,10 @@ public class SongActEdit extends AppCompatActivity
             mPlayer.stop();
         }
         this.mPlayer = null;
+        if (previewPlayer != null) {
+            previewPlayer.release();
+            previewPlayer = null;
+        }
         if (this.mTempFilename != null) {
             try {
                 if (!new File(this.mTempFilename).delete()) {
@@ -1004,10 +1012,12 @@ public class SongActEdit extends AppCompatActivity
                             previewPlayer.prepare();
                             previewPlayer.setOnPreparedListener(new PreviewPreparedListener(this, this));
                             previewPlayer.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()).intValue());
+                            previewPlaying = true;
                         } catch (IOException e) {
-                            // ignored
+                            previewPlayer.release();
+                            previewPlayer = null;
+                            ivPlay.setImageResource(R.drawable.ic_media_play_dark);
                         }
-                        previewPlaying = true;
                     } else {
                         Toast.makeText(this, "max > min, can't play", Toast.LENGTH_SHORT).show();
                     }
@@ -1035,10 +1045,11 @@ public class SongActEdit extends AppCompatActivity
                 previewPlayer.prepare();
                 previewPlayer.setOnPreparedListener(new PlayerPreparedListener(this, this));
                 ivPlay.setImageResource(R.drawable.ic_media_pause_dark);
+                previewPlaying = true;
             } catch (IOException e) {
-                // ignored
+                previewPlayer.release();
+                previewPlayer = null;
             }
-            previewPlaying = true;
         }
         if (mHandler == null) {
             mHandler = new Handler();

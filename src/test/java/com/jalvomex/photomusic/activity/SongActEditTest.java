@@ -33,10 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -223,6 +226,14 @@ public class SongActEditTest {
         click(edit, R.id.iv_play);
         assertTrue(edit.previewPlayer.isPlaying());
         assertEquals(1000, edit.previewPlayer.getCurrentPosition());
+
+        // A song that the player can't open plays nothing, on a tap or on play.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(song("Alpha.mp3", 4).getPath()), new IOException());
+        tap(edit, 0);
+        assertNull(edit.previewPlayer);
+        click(edit, R.id.iv_play);
+        assertNull(edit.previewPlayer);
+        assertEquals(R.drawable.ic_media_play_dark, icon(edit));
     }
 
     @Test
