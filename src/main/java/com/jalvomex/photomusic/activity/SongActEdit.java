@@ -224,9 +224,9 @@ public class SongActEdit extends AppCompatActivity
             values.put("title", title);
             values.put("artist", "Artist");
             values.put("album", "Album");
-            values.put("is_music", Boolean.valueOf(true));
+            values.put("is_music", true);
             values.put("_data", path);
-            values.put("duration", Integer.valueOf(AudioFileUtils.getDuration(path)));
+            values.put("duration", AudioFileUtils.getDuration(path));
             ContentResolver contentResolver = context.getContentResolver();
             Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data = ?",
                     new String[]{path}, null);
@@ -416,12 +416,10 @@ public class SongActEdit extends AppCompatActivity
         this.mLastDisplayedStartPos = -1;
         if (this.mSoundFile != null) {
             this.mWaveformView.setSoundFile(this.mSoundFile);
-            WaveformView waveformView = this.mWaveformView;
-            float density = this.mDensity;
-            waveformView.zoomHeights = null;
-            waveformView.density = density;
-            waveformView.timecodePaint.setTextSize((int) (density * 12.0f));
-            waveformView.invalidate();
+            this.mWaveformView.zoomHeights = null;
+            this.mWaveformView.density = this.mDensity;
+            this.mWaveformView.timecodePaint.setTextSize((int) (this.mDensity * 12.0f));
+            this.mWaveformView.invalidate();
             this.mMaxPos = this.mWaveformView.maxPos();
         }
         this.mStartMarker = (MarkerView) findViewById(R.id.startmarker);
@@ -1011,7 +1009,7 @@ public class SongActEdit extends AppCompatActivity
                             previewPlayer.setDataSource(selectedSong.path);
                             previewPlayer.prepare();
                             previewPlayer.setOnPreparedListener(new PreviewPreparedListener(this, this));
-                            previewPlayer.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()).intValue());
+                            previewPlayer.seekTo((Integer) rangeSeekBar.getSelectedMinValue());
                             previewPlaying = true;
                         } catch (IOException e) {
                             previewPlayer.release();
@@ -1027,7 +1025,7 @@ public class SongActEdit extends AppCompatActivity
                     // Resuming always jumps back to the range start rather than continuing where
                     // it paused.
                     previewPlayer.start();
-                    previewPlayer.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()).intValue());
+                    previewPlayer.seekTo((Integer) rangeSeekBar.getSelectedMinValue());
                 }
             } else {
                 previewPlaying = false;
