@@ -288,7 +288,7 @@ public class SongActEdit extends AppCompatActivity
         // The range bar works in milliseconds, and ffmpeg gets whole seconds, truncated. 12,750 to
         // 47,200 gives -ss 12 -t 34. Any selection shorter than one second gives 0 and only shows
         // a toast.
-        int startFrame = startTime / 1000;
+        int startSeconds = startTime / 1000;
         trimDuration = (endTime - startTime) / 1000;
 
         // The source is the list entry at selectedIndex, not selectedSong.
@@ -300,11 +300,11 @@ public class SongActEdit extends AppCompatActivity
             // without re-encoding, keeping only the audio streams. Other sources, or a forced
             // re-encode, are converted into the ".mp3" output.
             if (originalSongPath.toLowerCase().contains(".mp3") && !forceReencode) {
-                cmd = new String[]{"-i", originalSongPath, "-ss", "" + startFrame, "-t",
+                cmd = new String[]{"-i", originalSongPath, "-ss", "" + startSeconds, "-t",
                         String.valueOf(trimDuration), "-map", "0:a", "-c", "copy", mOutputPath};
             } else {
                 cmd = new String[]{"-i", originalSongPath, "-ss", null, null, null, null};
-                cmd[3] = "" + startFrame;
+                cmd[3] = "" + startSeconds;
                 cmd[4] = "-t";
                 cmd[5] = String.valueOf(trimDuration);
                 cmd[6] = mOutputPath;
@@ -599,9 +599,9 @@ public class SongActEdit extends AppCompatActivity
         if (v == this.mStartMarker) {
             // This holds the old start so the end moves by exactly as far as the start really
             // moved. A start clamped at 0 therefore does not drag the end further.
-            int delta = this.mStartPos;
+            int oldStartPos = this.mStartPos;
             this.mStartPos = clampPosition(this.mStartPos - steps);
-            this.mEndPos = clampPosition(this.mEndPos - (delta - this.mStartPos));
+            this.mEndPos = clampPosition(this.mEndPos - (oldStartPos - this.mStartPos));
             scrollToStartMarker();
         }
         if (v == this.mEndMarker) {
@@ -623,12 +623,12 @@ public class SongActEdit extends AppCompatActivity
         if (v == this.mStartMarker) {
             // This holds the old start, as in nudge-left. Both positions are capped at mMaxPos but
             // not clamped at 0.
-            int delta = this.mStartPos;
+            int oldStartPos = this.mStartPos;
             this.mStartPos += steps;
             if (this.mStartPos > this.mMaxPos) {
                 this.mStartPos = this.mMaxPos;
             }
-            this.mEndPos += this.mStartPos - delta;
+            this.mEndPos += this.mStartPos - oldStartPos;
             if (this.mEndPos > this.mMaxPos) {
                 this.mEndPos = this.mMaxPos;
             }
